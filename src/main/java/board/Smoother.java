@@ -127,7 +127,7 @@ public class Smoother {
         int closest = -1;
         double min = Double.MAX_VALUE;
         for(int i = 0; i < stroke.points.size(); ++i){
-            Vertex2D u = stroke.points.get(i);
+            Vertex2D u = (Vertex2D)stroke.points.get(i);
             double d = Vertex2D.distance(u, v);
             if( d < min){
                 min = d;
@@ -233,8 +233,8 @@ public class Smoother {
         if( index == stroke.number_of_points()-1){
             next_index = 1;
         }
-        Vertex2D prev = stroke.points.get(prev_index);
-        Vertex2D next = stroke.points.get(next_index);
+        Vertex2D prev = (Vertex2D)stroke.points.get(prev_index);
+        Vertex2D next = (Vertex2D)stroke.points.get(next_index);
         return Vector2D.sin(new Vector2D(prev, current), new Vector2D(current, next));
     }
 
@@ -295,7 +295,7 @@ public class Smoother {
     }
 
     public boolean connect_with_another_stroke(int next_index, Vertex2D p){
-        Vertex2D v = stroke.points.get(next_index);
+        Vertex2D v = (Vertex2D)stroke.points.get(next_index);
         ArrayList<Stroke> strokes = drawPanel.record.getStrokes();
         for(int i = 0; i < strokes.size(); ++i){
             Stroke stroke2 = strokes.get(i);
@@ -315,14 +315,14 @@ public class Smoother {
                 
     public boolean connect(Stroke stroke0, int index0, Stroke stroke1, int index1, Vertex2D p){
         int closest_index = find_closest_vertex(p, stroke1, index1);
-        if( Vertex2D.distance(p, stroke0.points.get(index0)) <= Vertex2D.distance(p, stroke1.points.get(closest_index))){
+        if( Vertex2D.distance(p, (Vertex2D)stroke0.points.get(index0)) <= Vertex2D.distance(p, (Vertex2D)stroke1.points.get(closest_index))){
             return false;
         }
         System.out.println("connect ! ");
         if(  stroke0 == stroke1){
             stroke1.is_loop = true;
-            Vertex2D v0 = stroke0.points.get(index0);
-            Vertex2D v1 = stroke0.points.get(index1);
+            Vertex2D v0 = (Vertex2D)stroke0.points.get(index0);
+            Vertex2D v1 = (Vertex2D)stroke0.points.get(index1);
             if( Vertex2D.distance(v0, v1) < 1e-05){
                 stroke0.removePointAt(index1);
             }
