@@ -343,7 +343,7 @@ class DrawPanel extends JPanel implements ButtonsInterface {
  	public String get_label() {
 	  switch (label) {
 	  case 1: return "Ostium";
-	  case 2: return "PROCIMAL";
+	  case 2: return "PROXIMAL";
 	  case 3: return "MIDDLE";
 	  case 4: return "DISTAL";
 	  }
@@ -1044,7 +1044,7 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 			border_line_on_off();
 		}
 
-		if(!label.equals("arrow") && !label.equals("セグメント境界線ON/OFF") && !label.equals("text")){
+		if(!label.equals("arrow") && !label.equals("セグメント境界線ON/OFF") && !label.equals("text") && !label.equals("Smooth")){
 		((MyCheckbox)name_to_cbox.get(selected_tool_name)).setSelected(true);
 		}
     }

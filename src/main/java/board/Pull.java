@@ -56,7 +56,7 @@ public class Pull
 	for(int i=0; i<locked_vertices.size(); i++)
 	{
 		VertexOnStroke vc = (VertexOnStroke)locked_vertices.get(i);
-		if(vc.stroke==stroke && vc.index==closest_index)
+		if(vc.stroke.firstPoint()==stroke.firstPoint() && vc.index==closest_index)
 		{
 			// already registered -> delete
 			locked_vertices.remove(i);
@@ -222,7 +222,7 @@ public class Pull
     for(int i=0; i<locked_vertices.size(); i++)
       {
 		VertexOnStroke v = (VertexOnStroke)locked_vertices.get(i);
-		if(v.stroke == stroke && v.index == index)
+		if(v.stroke.firstPoint() == stroke.firstPoint() && v.index == index)
 		  {
 			return true;
 		  }

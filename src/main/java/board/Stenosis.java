@@ -331,6 +331,7 @@ implements Serializable {
 					}
 					Stenosis new_stenosis = new Stenosis(merged_vessel);
 					new_stenosis.ratio = stenosis.ratio;
+					new_stenosis.type = stenosis.type;
 					new_stenosis.start_index = start_index;
 					new_stenosis.end_index = end_index;
 					new_stenosis.stenosis_id = stenosis.stenosis_id;
@@ -388,6 +389,7 @@ implements Serializable {
 			child_stenosis = (Stenosis) brothers.get(i);
 			child_stenosis.brothers = brothers;
 		}
+		child_stenosis.set_type(stenosis.type);
 
 		
 

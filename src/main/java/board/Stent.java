@@ -271,7 +271,7 @@ public class Stent extends Visual implements Serializable {
 			merged_vessel.points.addAll(v.points);
 			Vessel next = v.successor; 
 			if(next==null){
-				int start_index=100; 
+				int start_index=Integer.MAX_VALUE; 
 				int end_index=-1; 
 				if(stent!=null){
 					// range covering all brothers on merged_vessel 
@@ -318,7 +318,7 @@ public class Stent extends Visual implements Serializable {
 
 		while(end>total+v.points.size()-1){
 			ts.end_index=v.points.size()-1;
-			total+=v.points.size();
+			total+=v.points.size()-1;
 			v = v.successor;  
 			ts.successor=true; 
 			ts = new Stent(v); 

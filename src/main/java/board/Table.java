@@ -54,7 +54,7 @@ public class Table {
         String[] aryStr = new String[7];
         ArrayList vector_Model_Student = new ArrayList();
         ArrayList vessels = DrawPanel.getInstance().record.getVessels();
-        for(int i = vessels.size() - 1; i > 0; i--){
+        for(int i = vessels.size() - 1; i >= 0; i--){
             Vessel vessel = (Vessel) vessels.get(i);
             if (vessel.stenoses==null || vessel.stenoses.size()==0)
                 continue;
@@ -92,6 +92,7 @@ public class Table {
             // Update the model based on the changes we've made
             public void tableChanged(TableModelEvent e) {
                 System.out.println("table changed");
+                if (e.getType() != TableModelEvent.UPDATE) return; // rows removed or added while refilling
                 ArrayList vessels = DrawPanel.getInstance().record.getVessels();
                 for(int i=0; i<Table.objModel.getRowCount(); i++){
                     //Segment id
@@ -106,7 +107,7 @@ public class Table {
                         Stenosis t = (Stenosis) v.stenoses.get(0);
                         //pre PCI
                         String str_ratio = (String) objModel.getValueAt(i, 1);
-                        str_ratio = str_ratio.substring(0, 2);
+                        str_ratio = str_ratio.replace("%", "");
                         int ratio = Integer.parseInt(str_ratio);
                         t.set_ratio(ratio);
                     }

@@ -1,0 +1,101 @@
+package board;
+
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+public class FilesTest {
+
+    static File temp(String suffix) throws Exception {
+        File file = File.createTempFile("schema", suffix);
+        file.deleteOnExit();
+        return file;
+    }
+
+    @Test
+    public void tableListsEachStenosedVesselAndItsPrePciCellSetsTheRatio() {
+        DrawPanel panel = Program.reset("狭窄");
+        Program.drag(Program.at("lad8", 3), Program.at("lad8", 9));
+        Program.drag(Program.at("rca1", 3), Program.at("rca1", 9));
+        Program.run(() -> panel.buttonPressed("table"));
+        // a ratio changed while the table is open shows when it opens again
+        Program.press(AnnotatePanel.objFrm, "100%");
+        Program.run(() -> panel.buttonPressed("table"));
+        assertTrue(Table.objFrm.isVisible());
+        assertEquals(2, Table.objModel.getRowCount());
+        assertEquals("#8", Table.objModel.getValueAt(0, 0));
+        assertEquals("#1", Table.objModel.getValueAt(1, 0));
+        assertEquals("100%", Table.objModel.getValueAt(1, 1));
+        assertEquals("○", Table.objModel.getValueAt(1, 6));
+        Stenosis rca1 = (Stenosis) Program.artery("rca1").stenoses.get(0);
+        assertEquals(100.0, rca1.ratio, 0);
+        Program.run(() -> Table.objModel.setValueAt("0%", 1, 1));
+        assertEquals(0.0, rca1.ratio, 0);
+        Program.run(() -> Table.objModel.setValueAt("75%", 0, 1));
+        assertEquals(75.0, ((Stenosis) Program.artery("lad8").stenoses.get(0)).ratio, 0);
+    }
+
+    @Test
+    public void saveThenLoadBringsBackTheDrawingAndABadFileLeavesTheProgramWorking() throws Exception {
+        DrawPanel panel = Program.reset("狭窄");
+        Program.drag(Program.at("rca2", 6), Program.at("rca2", 18));
+        Program.run(() -> panel.buttonPressed("ステント"));
+        Program.drag(Program.at("lad6", 3), Program.at("lad6", 9));
+        File file = temp(".dat");
+        Program.choose("save", file);
+        Program.run(() -> panel.buttonPressed("clear"));
+        assertEquals(0, Program.artery("rca2").stenoses.size());
+        Program.choose("load", file);
+        assertEquals(16, panel.record.getArteries().size());
+        assertEquals(1, Program.artery("rca2").stenoses.size());
+        assertEquals(1, Program.artery("lad6").stents.size());
+        File bad = temp(".dat");
+        Files.write(bad.toPath(), "not a drawing".getBytes());
+        Program.choose("load", bad);
+        assertNotNull(panel.record);
+        assertNotNull(Program.capture());
+        Program.run(() -> panel.buttonPressed("clear"));
+        assertEquals(16, panel.record.getArteries().size());
+    }
+
+    @Test
+    public void undoBringsBackTheStartAndClearReloadsTheDefault() {
+        DrawPanel panel = Program.reset("血管");
+        Program.drag(new double[] {50, 450}, new double[] {60, 500});
+        Program.run(Program::closeDialogs);
+        assertEquals(17, panel.record.getArteries().size());
+        Program.run(() -> panel.buttonPressed("undo"));
+        assertEquals(16, panel.record.getArteries().size());
+        Program.run(() -> panel.buttonPressed("狭窄"));
+        Program.drag(Program.at("rca2", 6), Program.at("rca2", 18));
+        Program.run(() -> panel.buttonPressed("clear"));
+        assertEquals(0, Program.artery("rca2").stenoses.size());
+    }
+
+    @Test
+    public void captureWritesAPngAndExportWritesTheCagXml() throws Exception {
+        DrawPanel panel = Program.reset("狭窄");
+        Program.drag(Program.at("rca1", 3), Program.at("rca1", 9));
+        Program.press(AnnotatePanel.objFrm, "Diffuse");
+        Program.press(AnnotatePanel.objFrm, "75%");
+        File png = temp(".png");
+        Program.choose("capture", png);
+        BufferedImage image = ImageIO.read(png);
+        assertEquals(panel.getWidth(), image.getWidth());
+        File xml = temp(".xml");
+        Program.choose("export XML", xml);
+        String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.startsWith("<?xml"));
+        assertTrue(text.contains("<rca1>\n\t\t<prepci>75</prepci>\n\t\t<irregular>0</irregular>\n\t\t<diffuse>1</diffuse>\n"
+                + "\t\t<segmental>0</segmental>\n\t\t<undefined>0</undefined>"));
+        assertTrue(text.contains("<rca4av>\n\t\t<prepci>0</prepci>"));
+        assertEquals(16, text.split("<prepci>").length - 1);
+    }
+}
