@@ -110,7 +110,7 @@ public class AnnotatePanel extends JPanel {
 		buttons2[indexOf((int) target_stenosis.ratio, slider_values)]
 				.setSelected(true);
 
-		objFrm.setSize(172, 209);
+		objFrm.pack();
 		objFrm.setVisible(true);
 	}
 

@@ -67,7 +67,7 @@ public class BorderLine {
 		// paint them
 		for (int i = 0; i < border_lines.size(); i++) {
 			Stroke line = (Stroke) border_lines.get(i);
-			g.setColor(Color.gray);
+			line.color = Color.gray;
 			line.paint(g, true);
 		}
 	}

@@ -78,7 +78,7 @@ public class Vector2D implements Serializable {
     }
 
     public static Vector2D rotate90(Vector2D v) {
-        return new Vector2D(-v.y, v.x);
+        return new Vector2D(v.y, -v.x);
     }
 
     // a から b への角度（度，0..360）：rotate(a, angle) は a を b の向きに回す

@@ -131,7 +131,7 @@ public class VesselProperty extends JPanel{
 	}
 	buttons2[width_id].setSelected(true);
 	
-	objFrm.setSize(300,250);
+	objFrm.pack();
 	objFrm.setVisible(true);
   }
   

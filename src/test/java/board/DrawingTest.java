@@ -18,6 +18,7 @@ public class DrawingTest {
         assertEquals("no_name", artery.name);
         assertSame(Program.artery("rca2"), artery.parent);
         assertTrue(VesselProperty.objFrm.isVisible());
+        assertTrue(Program.reachable(VesselProperty.objFrm, "absent"));
         Program.press(VesselProperty.objFrm, "rca4av");
         Program.press(VesselProperty.objFrm, "large");
         assertEquals("rca4av", artery.name);

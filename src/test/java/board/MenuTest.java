@@ -3,6 +3,7 @@ package board;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -46,7 +47,9 @@ public class MenuTest {
         int white = Program.pixels(Program.capture(), beside, 3, Color.white);
         menu(new double[] {550, 30}, MyPopupMenu.background_menu, "セグメント境界線ON/OFF");
         assertTrue(panel.border_line);
-        assertTrue(Program.pixels(Program.capture(), beside, 3, Color.white) < white);
+        BufferedImage lines = Program.capture();
+        assertTrue(Program.pixels(lines, beside, 3, Color.white) < white);
+        assertEquals(0, Program.pixels(lines, beside, 3, Color.black)); // grey, not black
         menu(new double[] {550, 30}, MyPopupMenu.background_menu, "セグメント境界線ON/OFF");
         assertFalse(panel.border_line);
         menu(new double[] {550, 30}, MyPopupMenu.background_menu, "Move");

@@ -3,6 +3,7 @@ package board;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -142,6 +143,13 @@ class Program {
     /** The button (or menu item) with this text. */
     static AbstractButton button(Container container, String text) {
         return (AbstractButton) find(container, c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
+    }
+
+    /** Whether the button with this text lies wholly inside the dialog's window, so a user can reach it. */
+    static boolean reachable(JFrame frame, String text) {
+        AbstractButton b = button(frame, text);
+        return new Rectangle(frame.getContentPane().getSize())
+                .contains(SwingUtilities.convertRectangle(b.getParent(), b.getBounds(), frame.getContentPane()));
     }
 
     static void press(Container container, String text) {

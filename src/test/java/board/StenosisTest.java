@@ -16,6 +16,7 @@ public class StenosisTest {
         Stenosis first = (Stenosis) rca1.stenoses.get(0), second = (Stenosis) rca2.stenoses.get(0);
         assertEquals(50.0, first.ratio, 0);
         assertTrue(AnnotatePanel.objFrm.isVisible());
+        assertTrue(Program.reachable(AnnotatePanel.objFrm, "100%"));
         Program.press(AnnotatePanel.objFrm, "Calcification");
         Program.press(AnnotatePanel.objFrm, "100%");
         assertEquals(AnnotatePanel.CALCIFICATION, first.type);

@@ -40,16 +40,25 @@ public class ToolsTest {
         assertEquals(0, Pull.locked_vertices.size());
     }
 
+    static double sharpestTurn(Vessel vessel) {
+        double max = 0;
+        for (int i = 1; i < vessel.points.size() - 1; i++)
+            max = Math.max(max, Math.abs(Vector2D.sin(new Vector2D(vessel.getPoint(i - 1), vessel.getPoint(i)),
+                    new Vector2D(vessel.getPoint(i), vessel.getPoint(i + 1)))));
+        return max;
+    }
+
     @Test
     public void smoothFromTheBackgroundMenuSmoothsTheDraggedVessel() {
         DrawPanel panel = Program.reset("狭窄");
         Program.click(new double[] {550, 30}, 1, true);
         Program.press(MyPopupMenu.background_menu, "Smooth");
         assertEquals(DrawPanel.SMOOTH_TOOL, panel.current_tool);
-        Vertex2D corner = Program.artery("rca1").getPoint(11);
-        assertEquals(180, corner.x, 1e-6);
+        Artery rca1 = Program.artery("rca1");
+        assertEquals(180, rca1.getPoint(11).x, 1e-6);
+        double turn = sharpestTurn(rca1);
         Program.drag(Program.at("rca1", 4), Program.at("rca1", 8), Program.at("rca1", 11), Program.at("rca1", 14), Program.at("rca1", 18));
-        assertTrue(Vertex2D.distance(corner, new Vertex2D(180, 120)) > 0.5);
+        assertTrue(sharpestTurn(rca1) < turn * 0.8);
     }
 
     @Test
