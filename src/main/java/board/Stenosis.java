@@ -197,12 +197,12 @@ implements Serializable {
 		
 		if(near_start_point){
 			System.out.println("around start point");
-			start_v.index = stenosis.end_index;
+			start_v = new VertexOnStroke(target_vessel.getPoint(stenosis.end_index), target_vessel, stenosis.end_index);
 			end_v.index = stenosis.start_index;
 		}
 		else{
 			System.out.println("around end point");
-			start_v.index = stenosis.start_index;
+			start_v = new VertexOnStroke(target_vessel.getPoint(stenosis.start_index), target_vessel, stenosis.start_index);
 			end_v.index = stenosis.end_index;
 		}
 		

@@ -150,12 +150,12 @@ public class Stent extends Visual implements Serializable {
 			end_v = target_vessel.find_closest_VertexOnStroke(v);
 			if(assign_start_point){ 
 				System.out.println("around start point");
-				start_v.index=stent.end_index; 
+				start_v = new VertexOnStroke(target_vessel.getPoint(stent.end_index), target_vessel, stent.end_index); 
 				end_v.index=stent.start_index; 
 			}
 			else{ 
 				System.out.println("around end point");
-				start_v.index=stent.start_index; 
+				start_v = new VertexOnStroke(target_vessel.getPoint(stent.start_index), target_vessel, stent.start_index); 
 				end_v.index=stent.end_index; 
 			}
 		}	

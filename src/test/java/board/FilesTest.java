@@ -56,6 +56,12 @@ public class FilesTest {
         assertEquals(16, panel.record.getArteries().size());
         assertEquals(1, Program.artery("rca2").stenoses.size());
         assertEquals(1, Program.artery("lad6").stents.size());
+        // as right after a start, before any stenosis was drawn: the loaded stenosis' end can be pulled
+        Stenosis.start_v = null;
+        Program.run(() -> panel.buttonPressed("狭窄"));
+        int end = ((Stenosis) Program.artery("rca2").stenoses.get(0)).end_index;
+        Program.drag(Program.at("rca2", end), Program.at("rca2", end + 2), Program.at("rca2", end + 4));
+        assertTrue(((Stenosis) Program.artery("rca2").stenoses.get(0)).end_index > end + 2);
         File bad = temp(".dat");
         Files.write(bad.toPath(), "not a drawing".getBytes());
         Program.choose("load", bad);
