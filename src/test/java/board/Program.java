@@ -10,8 +10,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -70,23 +68,11 @@ class Program {
     }
 
     static void run(Runnable job) {
-        get(() -> { job.run(); return null; });
-    }
-
-    static <T> T get(Callable<T> job) {
-        AtomicReference<T> result = new AtomicReference<>();
         try {
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    result.set(job.call());
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
+            SwingUtilities.invokeAndWait(job);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return result.get();
     }
 
     static MouseEvent event(int id, double[] at, int clicks, boolean right) {
