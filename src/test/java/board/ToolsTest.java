@@ -15,28 +15,21 @@ public class ToolsTest {
     @Test
     public void pullMovesAPointAndItsNeighbourhoodUpToThePins() {
         Program.reset("Pull");
-        Artery lad7 = Program.artery("lad7"), lad8 = Program.artery("lad8");
-        Vertex2D handle = lad8.getPoint(8), near = lad8.getPoint(5), pinned = lad7.getPoint(20), beyond = lad7.getPoint(17);
-        double[] from = {handle.x, handle.y}, nearFrom = {near.x, near.y}, beyondFrom = {beyond.x, beyond.y};
+        double[] from = Program.at("lad8", 8), near = Program.at("lad8", 5), beyond = Program.at("lad7", 17);
         Program.drag(from, plus(from, 10, 0), plus(from, 25, 0), plus(from, 40, 0));
-        assertEquals(from[0] + 40, handle.x, 1);
-        assertTrue(near.x > nearFrom[0] + 5 && near.x < from[0] + 40);
-        assertNotEquals(beyondFrom[0], beyond.x, 0.5);
+        assertEquals(from[0] + 40, Program.at("lad8", 8)[0], 1);
+        double nearX = Program.at("lad8", 5)[0];
+        assertTrue(nearX > near[0] + 5 && nearX < from[0] + 40);
+        assertNotEquals(beyond[0], Program.at("lad7", 17)[0], 0.5);
         // a click without moving pins a point; a pin bounds the next pull, and a second click removes it
         Program.reset("Pull");
-        lad7 = Program.artery("lad7");
-        lad8 = Program.artery("lad8");
-        handle = lad8.getPoint(8);
-        pinned = lad7.getPoint(20);
-        beyond = lad7.getPoint(17);
-        beyondFrom = new double[] {beyond.x, beyond.y};
-        Program.click(new double[] {pinned.x, pinned.y}, 1, false);
+        double[] pinned = Program.at("lad7", 20);
+        Program.click(pinned, 1, false);
         assertEquals(1, Pull.locked_vertices.size());
-        Program.drag(new double[] {handle.x, handle.y}, plus(from, 20, 0), plus(from, 40, 0));
-        assertEquals(from[0] + 40, handle.x, 1);
-        assertEquals(beyondFrom[0], beyond.x, 1e-9);
-        assertEquals(beyondFrom[1], beyond.y, 1e-9);
-        Program.click(new double[] {pinned.x, pinned.y}, 1, false);
+        Program.drag(from, plus(from, 20, 0), plus(from, 40, 0));
+        assertEquals(from[0] + 40, Program.at("lad8", 8)[0], 1);
+        assertArrayEquals(beyond, Program.at("lad7", 17), 1e-9);
+        Program.click(pinned, 1, false);
         assertEquals(0, Pull.locked_vertices.size());
     }
 
