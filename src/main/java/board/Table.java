@@ -20,6 +20,7 @@ public class Table {
     public static Container objCnt;
     public static JTable objTbl;
     public static JScrollPane objScr;
+    public static ArrayList row_vessels = new ArrayList(); // the vessel of each row, in row order
 
     public static void prepare_Tabel(){
         objFrm = new JFrame("Stenosis Status");
@@ -50,6 +51,7 @@ public class Table {
         while (objModel.getRowCount() > 0) {
             objModel.removeRow(0);
         }
+        row_vessels.clear();
 
         String[] aryStr = new String[7];
         ArrayList vector_Model_Student = new ArrayList();
@@ -83,6 +85,7 @@ public class Table {
                 aryStr[6] = "×";
             //add row
             objModel.addRow(aryStr);
+            row_vessels.add(vessel);
         }
         // 1. get the model of the table
         TableModel tableModel = objTbl.getModel();
@@ -93,13 +96,9 @@ public class Table {
             public void tableChanged(TableModelEvent e) {
                 System.out.println("table changed");
                 if (e.getType() != TableModelEvent.UPDATE) return; // rows removed or added while refilling
-                ArrayList vessels = DrawPanel.getInstance().record.getVessels();
                 for(int i=0; i<Table.objModel.getRowCount(); i++){
-                    //Segment id
-                    String str_index = (String) objModel.getValueAt(i, 0);
-                    str_index = str_index.substring(1);
-                    int index = Integer.parseInt(str_index);
-                    Vessel v = (Vessel)vessels.get(index-1);
+                    //the row's own vessel (a bypass's id counts bypasses, not vessels)
+                    Vessel v = (Vessel)row_vessels.get(i);
                     if (v.stenoses==null || v.stenoses.size()==0) {
                         System.out.println("do not have stenosis");
                     }

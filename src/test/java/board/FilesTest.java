@@ -43,6 +43,33 @@ public class FilesTest {
     }
 
     @Test
+    public void aPrePciCellReachesItsOwnRowsStenosisWithABypassAndALaterArtery() {
+        DrawPanel panel = Program.reset("バイパス");
+        Program.drag(new double[] {250, 40}, new double[] {300, 150}, Program.at("lad8", 10));
+        Program.run(() -> panel.buttonPressed("血管"));
+        Program.drag(new double[] {50, 450}, new double[] {60, 500});
+        Program.run(Program::closeDialogs);
+        Program.run(() -> panel.buttonPressed("狭窄"));
+        Bypass bypass = (Bypass) panel.record.getBypasses().get(0);
+        Artery artery = (Artery) panel.record.getArteries().get(16);
+        for (Vessel vessel : new Vessel[] {bypass, Program.artery("lad7"), artery}) {
+            Vertex2D from = vessel.getPoint(2), to = vessel.getPoint(6);
+            Program.drag(new double[] {from.x, from.y}, new double[] {to.x, to.y});
+        }
+        Program.run(() -> panel.buttonPressed("table"));
+        assertEquals(3, Table.objModel.getRowCount());
+        assertEquals("#17", Table.objModel.getValueAt(0, 0));
+        assertEquals("#0", Table.objModel.getValueAt(1, 0));
+        assertEquals("#7", Table.objModel.getValueAt(2, 0));
+        Program.run(() -> Table.objModel.setValueAt("90%", 2, 1));
+        Program.run(() -> Table.objModel.setValueAt("75%", 0, 1));
+        Program.run(() -> Table.objModel.setValueAt("99%", 1, 1));
+        assertEquals(90.0, ((Stenosis) Program.artery("lad7").stenoses.get(0)).ratio, 0);
+        assertEquals(75.0, ((Stenosis) artery.stenoses.get(0)).ratio, 0);
+        assertEquals(99.0, ((Stenosis) bypass.stenoses.get(0)).ratio, 0);
+    }
+
+    @Test
     public void saveThenLoadBringsBackTheDrawingAndABadFileLeavesTheProgramWorking() throws Exception {
         DrawPanel panel = Program.reset("狭窄");
         Program.drag(Program.at("rca2", 6), Program.at("rca2", 18));
