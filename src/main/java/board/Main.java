@@ -6,12 +6,14 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Image;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
 import javax.swing.JApplet;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public class Main extends JApplet {
@@ -61,6 +63,12 @@ public class Main extends JApplet {
             super(name);
             setDefaultCloseOperation(EXIT_ON_CLOSE);
             addKeyListener(KEY_LISTENER);
+            // the frame hears keys only while it owns the focus itself: hand it those of its drawing and buttons too
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(e -> {
+                if (e.getID() == KeyEvent.KEY_PRESSED && SwingUtilities.getWindowAncestor(e.getComponent()) == this)
+                    KEY_LISTENER.keyPressed(e);
+                return false;
+            });
             Main main = new Main();
             main.commonInit();
             getContentPane().add(main);
