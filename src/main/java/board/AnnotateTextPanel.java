@@ -44,7 +44,7 @@ public class AnnotateTextPanel extends JPanel {
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String string = textField.getText();
-				if (string != null) {
+				if (string != null && !string.isEmpty()) {
 					Text t = new Text();
 					t.s = string;
 					t.x = position_x;

@@ -16,12 +16,16 @@ import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import javax.imageio.ImageIO;
 import javax.swing.ButtonGroup;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -47,6 +51,7 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 
         init_record();
 		Serialization.save("./temp.dat", record); 
+		Serialization.save("./temp1.dat", record);
 
   		setDoubleBuffered(true);
 		setBackground(Color.white);
@@ -109,6 +114,7 @@ class DrawPanel extends JPanel implements ButtonsInterface {
         } else if( label.equals("clear") ){
         	// レコードを初期化
             init_record();
+            save_for_undo();
         } else if( label.equals("save")){
         	// 保存
 			int returnVal = chooser.showSaveDialog(this);
@@ -119,6 +125,7 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, ex.getMessage());
 			} 
         } else if( label.equals("load")){
         	// 読み込み
@@ -126,11 +133,13 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 			try {
 				if(returnVal == JFileChooser.APPROVE_OPTION) {
 					File file = chooser.getSelectedFile();
-					record = new Record();
 					record = (Record)Serialization.load(file.getAbsolutePath());
+					save_for_undo();
 					repaint_all();
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				JOptionPane.showMessageDialog(this, e.getMessage());
+			}
         } else if( label.equals("undo")){
 			undo();
         } else if( label.equals("table")){
@@ -145,7 +154,9 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 					File file = chooser.getSelectedFile();
 					store_image(file);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				JOptionPane.showMessageDialog(this, e.getMessage());
+			}
 
 		} else if( label.equals("export XML")) {
 			int returnVal = chooser.showSaveDialog(this);
@@ -156,6 +167,7 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, ex.getMessage());
 			} 
 
 		} else if( label.equals("Pull")) {
@@ -581,12 +593,22 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 		positive_undo = false;
 		System.out.println("undo");
 		record = (Record)Serialization.load("./temp.dat");
+		Serialization.save("./temp1.dat", record);
 		repaint_all();
 	}
     
     public void save_for_undo(){
 		System.out.println("save_for_undo");
-		Serialization.save("./temp1.dat", record);
+		// painting sets the drawn radii: paint first, so that a gesture that changed nothing saves the same bytes
+		paint_strokes(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());
+		try {
+			byte[] last = Files.readAllBytes(Paths.get("./temp1.dat"));
+			Serialization.save("./temp1.dat", record);
+			// the drawing before the last change, for undo (a gesture that changed nothing keeps it)
+			if(!Arrays.equals(last, Files.readAllBytes(Paths.get("./temp1.dat")))) Files.write(Paths.get("./temp.dat"), last);
+		} catch (IOException e) {
+			throw new IllegalStateException("cannot keep the drawing for undo", e);
+		}
 		positive_undo = true;
 	}
 
@@ -708,11 +730,13 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 			try{
 				sleep(200);
 			} catch (InterruptedException e){System.out.println(e + "");}
+			java.awt.EventQueue.invokeLater(() -> { // on the event thread, as smoothing() that reads timer
 			if(timer == null) return;
 			timer = null;
 			stroke = null;
 			Main._setCursor(pullingCursor);
 			repaint_all();
+			});
 		}
     }
 
@@ -1070,7 +1094,7 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 			ImageIO.write(bufferedImage, "png", file);
 
 		} catch (IOException e) {
-			System.out.println(e + "");
+			throw new IllegalStateException("cannot write " + file, e);
 		}
 	}
 

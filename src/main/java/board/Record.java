@@ -105,9 +105,9 @@ public class Record implements Serializable {
     //最後にかかれたストロークを返す
     public Stroke getLastStroke() {
         for (int i = visuals.size() - 1; i >= 0; i--){
-            Stroke stroke = (Stroke)visuals.get(i);
+            Visual stroke = (Visual)visuals.get(i);
             if(stroke instanceof Stroke)
-                return stroke;
+                return (Stroke)stroke;
         }
         return null;
     }
@@ -149,8 +149,8 @@ public class Record implements Serializable {
     public Record get_duplicated(){
         ArrayList new_visuals = new ArrayList();
         for(int i = 0; i < visuals.size(); i++){
-            Stroke visual = (Stroke) visuals.get(i);
-            new_visuals.add(visual.get_duplicated());
+            Visual visual = (Visual) visuals.get(i);
+            new_visuals.add(visual instanceof Stroke ? ((Stroke)visual).get_duplicated() : visual);
         }
         return new Record(new_visuals);
    }
@@ -159,8 +159,7 @@ public class Record implements Serializable {
     public void save(String filename) {
         System.out.print("SAVE : "+ filename + "\n");
 
-        try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(filename));
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(filename))) {
             
             //ストロークの取得
             ArrayList strokes = getStrokes();
@@ -176,7 +175,7 @@ public class Record implements Serializable {
             out.flush();
             out.close();
         } catch (IOException e) {
-            System.out.print("IO Error " + e);
+            throw new IllegalStateException("cannot save " + filename, e);
         }
         
     }
@@ -189,9 +188,8 @@ public class Record implements Serializable {
         ArrayList strokes = new ArrayList();
         ArrayList areas = new ArrayList();
         
-        try {
-            // 読み取りモードの設定
-            BufferedReader in = new BufferedReader(new FileReader(filename));
+        // 読み取りモードの設定
+        try (BufferedReader in = new BufferedReader(new FileReader(filename))) {
             
             // 終了するまで繰り返し
             while (true) {
@@ -213,7 +211,7 @@ public class Record implements Serializable {
             visuals = Util.connectArrayList(areas, strokes);
             
         } catch (IOException e) {
-            System.out.print("IO Error " + e);
+            throw new IllegalStateException("cannot load " + filename, e);
         }
     }
 }

@@ -9,11 +9,12 @@ import java.io.ObjectOutputStream;
 //Java の直列化によるオブジェクトの保存・読み込み
 public class Serialization {
 
+    //失敗は非検査例外として呼び出し側へ
     public static void save(String filename, Object object) {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(filename))) {
             out.writeObject(object);
         } catch (IOException e) {
-            System.out.print("IO Error " + e);
+            throw new IllegalStateException("cannot save " + filename, e);
         }
     }
 

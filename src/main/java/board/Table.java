@@ -43,6 +43,7 @@ public class Table {
     }
 
     public static void main(){
+        boolean first = objFrm == null; // the listeners below are added once
         if (objFrm == null)
             prepare_Tabel();
         int rowCount = objModel.getRowCount();
@@ -91,7 +92,7 @@ public class Table {
         TableModel tableModel = objTbl.getModel();
 
         // 2. add the table listener to the table model
-        tableModel.addTableModelListener(new TableModelListener() {
+        if (first) tableModel.addTableModelListener(new TableModelListener() {
             // Update the model based on the changes we've made
             public void tableChanged(TableModelEvent e) {
                 System.out.println("table changed");
@@ -107,7 +108,12 @@ public class Table {
                         //pre PCI
                         String str_ratio = (String) objModel.getValueAt(i, 1);
                         str_ratio = str_ratio.replace("%", "");
-                        int ratio = Integer.parseInt(str_ratio);
+                        int ratio;
+                        try {
+                            ratio = Integer.parseInt(str_ratio);
+                        } catch (NumberFormatException ex) {
+                            continue; // not a whole number: the row keeps its ratio
+                        }
                         t.set_ratio(ratio);
                     }
                 }
@@ -116,7 +122,7 @@ public class Table {
         });
 
         // 3. make the table frame visible
-        objFrm.addWindowListener(new WindowAdapter() {
+        if (first) objFrm.addWindowListener(new WindowAdapter() {
             public void WindowClosing(WindowEvent e) {
             }
         });

@@ -12,13 +12,12 @@ class XML{
     
   public static void save(String filename,ArrayList vessels){
 	System.out.print("export XML : "+filename+"\n");
-    try{
-	  BufferedWriter out = new BufferedWriter(new FileWriter(filename));
+    try(BufferedWriter out = new BufferedWriter(new FileWriter(filename))){
 	  save_xml(out,vessels);
 	  out.flush();
 	  out.close();
 	}catch(IOException e){
-	  System.out.print("IO Error "+e);
+	  throw new IllegalStateException("cannot save "+filename, e);
 	}
   }
 

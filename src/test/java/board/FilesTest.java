@@ -40,6 +40,9 @@ public class FilesTest {
         assertEquals(0.0, rca1.ratio, 0);
         Program.run(() -> Table.objModel.setValueAt("75%", 0, 1));
         assertEquals(75.0, ((Stenosis) Program.artery("lad8").stenoses.get(0)).ratio, 0);
+        // a cell that is not a whole number leaves its row's ratio as it was
+        Program.run(() -> Table.objModel.setValueAt("75.5%", 0, 1));
+        assertEquals(75.0, ((Stenosis) Program.artery("lad8").stenoses.get(0)).ratio, 0);
     }
 
     @Test
@@ -92,7 +95,12 @@ public class FilesTest {
         File bad = temp(".dat");
         Files.write(bad.toPath(), "not a drawing".getBytes());
         Program.choose("load", bad);
-        assertNotNull(panel.record);
+        assertTrue(Program.message().contains(bad.getName()));
+        assertEquals(1, Program.artery("rca2").stenoses.size());
+        // a save that cannot be written says so
+        File missing = new File(bad.getParentFile(), "no such folder/drawing.dat");
+        Program.choose("save", missing);
+        assertTrue(Program.message().contains("drawing.dat"));
         assertNotNull(Program.capture());
         Program.run(() -> panel.buttonPressed("clear"));
         assertEquals(16, panel.record.getArteries().size());
@@ -106,6 +114,14 @@ public class FilesTest {
         assertEquals(17, panel.record.getArteries().size());
         Program.run(() -> panel.buttonPressed("undo"));
         assertEquals(16, panel.record.getArteries().size());
+        // undo takes back the last change only, not the clicks that close the property dialog
+        Program.drag(new double[] {50, 450}, new double[] {60, 500});
+        Program.click(new double[] {550, 30}, 1, false);
+        Program.drag(new double[] {300, 500}, new double[] {400, 510});
+        Program.click(new double[] {550, 30}, 1, false);
+        assertEquals(18, panel.record.getArteries().size());
+        Program.run(() -> panel.buttonPressed("undo"));
+        assertEquals(17, panel.record.getArteries().size());
         Program.run(() -> panel.buttonPressed("狭窄"));
         Program.drag(Program.at("rca2", 6), Program.at("rca2", 18));
         Program.run(() -> panel.buttonPressed("clear"));

@@ -16,6 +16,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** Starts the program as board.Main.main does and feeds its DrawPanel the user's gestures on the event thread. */
@@ -45,21 +46,31 @@ class Program {
     /** Presses a file button (save, load, capture, export XML) and chooses the file in its dialog. */
     static void choose(String label, File file) throws InterruptedException {
         SwingUtilities.invokeLater(() -> panel.buttonPressed(label));
+        JFileChooser chooser = (JFileChooser) showing(JFileChooser.class);
+        run(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        run(() -> {});
+    }
+
+    /** The text of the message box that shows; the box is then closed. */
+    static String message() throws InterruptedException {
+        JOptionPane pane = (JOptionPane) showing(JOptionPane.class);
+        run(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+        return String.valueOf(pane.getMessage());
+    }
+
+    /** The component of this kind in a window that shows, waited for. */
+    static Component showing(Class<?> kind) throws InterruptedException {
         for (int tries = 0; tries < 200; tries++) {
             Thread.sleep(50);
             for (Window window : Window.getWindows()) {
-                JFileChooser chooser = window.isShowing() ? (JFileChooser) find(window, c -> c instanceof JFileChooser) : null;
-                if (chooser != null) {
-                    run(() -> {
-                        chooser.setSelectedFile(file);
-                        chooser.approveSelection();
-                    });
-                    run(() -> {});
-                    return;
-                }
+                Component found = window.isShowing() ? find(window, kind::isInstance) : null;
+                if (found != null) return found;
             }
         }
-        throw new AssertionError("no file dialog for " + label);
+        throw new AssertionError("no " + kind.getSimpleName() + " shows");
     }
 
     static void closeDialogs() {
