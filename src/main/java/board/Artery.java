@@ -20,7 +20,7 @@ public class Artery extends Vessel implements Serializable {
 		} else {
 			g.setColor(Color.red);
 		}
-		if (name != "GEA" && name != "RITA" && name !="LITA") {
+		if (!"GEA".equals(name) && !"RITA".equals(name) && !"LITA".equals(name)) {
 			Graphics2.paint_wide_stroke(g, points, 2, predecessor != null, true);
 		} else {
 			Graphics2.paint_wide_stroke(g, points, 2, false, false);

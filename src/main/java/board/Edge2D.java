@@ -213,7 +213,7 @@ public class Edge2D
    }
    public Rectangle2D get_bbox_central_axis()
    {
-      return get_bbox_main(radius);
+      return get_bbox_main(0);
    }
    public Rectangle2D get_bbox_main(double r)
    {

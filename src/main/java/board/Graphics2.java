@@ -153,7 +153,7 @@ public static void draw_box(Graphics g, Vertex2D v0, Vertex2D v1, double radius,
 	Vertex2D new_point = new Vertex2D(2.0*v0.x-v1.x,2.0*v0.y-v1.y);
 
 	((Graphics2D)g).fill(
-								 new java.awt.geom.Rectangle2D.Double(v0.x, v0.y, new_point.x,new_point.y));
+								 new java.awt.geom.Rectangle2D.Double(Math.min(v0.x, new_point.x), Math.min(v0.y, new_point.y), Math.abs(new_point.x - v0.x), Math.abs(new_point.y - v0.y)));
 
 }
 

@@ -185,6 +185,7 @@ public class LaplacianEdit
   //---------------------------------------------------------
 
   void update() {
+    if (doubleLU == null) return; // compile could not factorise: leave the points
 
     double[] _L = (double[])L.clone();
     for(int  i = 0; i < n_laplacians; i++) {

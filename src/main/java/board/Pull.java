@@ -96,8 +96,8 @@ public class Pull
     stroke = _stroke;
     index = Smoother.find_closest_vertex(v, stroke);
     max_pull_length = -1.0;
-    index1 = 1;
-    index0 = 1;
+    index1 = index;
+    index0 = index;
 
     original_stroke = stroke.get_duplicated();
     start_v = v;

@@ -163,6 +163,7 @@ public class Rigid {
 
     //処理を行う
     void update() {
+        if (doubleLU == null) return; // compile could not factorise: leave the points
         double _L[] = (double[]) this.L.clone();
 
         //境界値を現フレーム値に変更

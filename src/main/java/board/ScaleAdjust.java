@@ -118,13 +118,14 @@ public class ScaleAdjust {
     int weight = 2;
     //処理を行う
     void update() {
+        if (doubleLU == null) return; // compile could not factorise: leave the points
         Vector2D [] laplacians = new Vector2D[n_laplacians];
 
         //新しいラプラシアンの計算
         for (int i = 0; i < n_laplacians; i++) {
             Vertex2D mid_point = Vertex2D.mid_point(vs[i], vs[i + 2]);
             Vector2D laplacian = Vector2D.subtract(vs[i + 1], mid_point);
-            laplacians[i] = Vector2D.multiply(laplacian, original_laplacian_length[i] / laplacian.length());
+            laplacians[i] = laplacian.length() == 0 ? laplacian : Vector2D.multiply(laplacian, original_laplacian_length[i] / laplacian.length()); // no direction to scale along
         }
 
         double [] Lx = new double[n_laplacians];

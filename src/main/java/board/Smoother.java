@@ -181,7 +181,7 @@ public class Smoother {
         // bisection along the normal through the mid point of the neighbours
         double min_x = -w;
         double max_x = w;
-        double x = Vector2D.cross_product(new Vector2D(mid_point, v), normal);
+        double x = Vector2D.dot_product(new Vector2D(mid_point, v), normal);
         for(int i = 0; i < 10; ++i){
             Vertex2D new_v = Vertex2D.translate(mid_point, Vector2D.multiply(normal, x));
 

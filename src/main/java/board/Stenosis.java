@@ -263,6 +263,7 @@ implements Serializable {
 	}
 	
 	static void slide_stenosis(Stenosis target, int _slide){
+		_slide = Math.max(-target.start_index, Math.min(_slide, target.vessel.points.size()-1-target.end_index)); // stay on the vessel
 		target.start_index += _slide;
 		target.end_index += _slide;
 		for(int i=0;i<target.brothers.size();i++){
@@ -344,6 +345,7 @@ implements Serializable {
 			else{
 				merged_vessel.points.remove(merged_vessel.points.size()-1);
 				int index = merged_vessel.points.size();
+				if(connect_points_count==connect_points.length) connect_points = java.util.Arrays.copyOf(connect_points, connect_points_count*2);
 				connect_points[connect_points_count] = index;
 				connect_points_count++;
 			}

@@ -30,7 +30,7 @@ public class Stent extends Visual implements Serializable {
 		// draw texture 
 		double texutre_width=0.0;
 		Graphics2.clip_wide_stroke(g, points, texutre_width, false, false);
-		if(texture==null)create_mesh_texture();
+		if(texture==null || texture.getWidth(null)!=Main.drawPanel.getWidth() || texture.getHeight(null)!=Main.drawPanel.getHeight())create_mesh_texture();
 		g.drawImage(texture, 0, 0, null); 
 		g.setClip(null); 
 	}
@@ -206,6 +206,7 @@ public class Stent extends Visual implements Serializable {
 	}
 	
 	static void slide_stent(Stent target, int _slide){
+		_slide = Math.max(-target.start_index, Math.min(_slide, target.vessel.points.size()-1-target.end_index)); // stay on the vessel
 		target.start_index+=_slide;
 		target.end_index+=_slide;
 		for(int i=0; i<target.brothers.size(); i++){
@@ -293,6 +294,7 @@ public class Stent extends Visual implements Serializable {
 			else{
 				merged_vessel.points.remove(merged_vessel.points.size()-1); 
 				int index = merged_vessel.points.size(); 
+				if(connect_points_count==connect_points.length) connect_points = java.util.Arrays.copyOf(connect_points, connect_points_count*2); 
 				connect_points[connect_points_count]=index; 
 				connect_points_count++; 
 			}
@@ -314,6 +316,7 @@ public class Stent extends Visual implements Serializable {
 		Stent ts; 
 		ts = new Stent(v); 
 			ts.start_index=start-total;
+			ts.stent_id=stent.stent_id; 
 			brothers.add(ts); 
 
 		while(end>total+v.points.size()-1){

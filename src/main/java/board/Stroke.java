@@ -329,6 +329,8 @@ public class Stroke extends Visual implements Serializable {
 	}
 
 	public static String save_name(String name) {
+		if (name == null)
+			name = "";
 		return name;
 	}
 
@@ -453,7 +455,6 @@ public class Stroke extends Visual implements Serializable {
 	public void addEdge(Vertex2D p0, Vertex2D p1) {
 		addPoint(new Vertex2D(p0));
 		addPoint(new Vertex2D(p1));
-		addPoint(null);
 	}
 
 	public Vertex2D firstPoint() {

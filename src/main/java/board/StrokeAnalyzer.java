@@ -166,7 +166,7 @@ public class StrokeAnalyzer {
                 Vertex2D next = (Vertex2D) points.get(i + 2);
                 Vector2D vec0 = new Vector2D(prev, v);
                 Vector2D vec1 = new Vector2D(v,next);
-                if (Vector2D.dot_product(vec0, vec1) >= 0.5) {
+                if (Vector2D.dot_product(Vector2D.normalize(vec0), Vector2D.normalize(vec1)) >= 0.5) {
                     Vector2D mid = Vector2D.multiply(Vector2D.add(prev, next), 0.5);
                     v = Vertex2D.mid_point(v, mid);
                 }

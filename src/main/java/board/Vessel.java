@@ -62,7 +62,7 @@ public class Vessel extends Stroke implements Serializable{
 	//
 	Vessel appendVessel(Stroke stroke){ // 連結
 		Vessel ret_vessel = this;
-		ret_vessel.points.add(stroke.points);
+		ret_vessel.points.addAll(stroke.points);
 		return ret_vessel;
 	}
 
@@ -181,7 +181,7 @@ public class Vessel extends Stroke implements Serializable{
 			}
 			String vessel_name = vessel.name;
 			// LITA, RITA, GEA は一定
-			if(vessel_name=="LITA" || vessel_name=="RITA" || vessel_name=="GEA"){
+			if("LITA".equals(vessel_name) || "RITA".equals(vessel_name) || "GEA".equals(vessel_name)){
 				set_constant_radius(vessel,vessel.width);
 			}
 		}
@@ -196,7 +196,7 @@ public class Vessel extends Stroke implements Serializable{
 		else if(label=="small") { width = Vessel.SMALL; }
 		else if(label=="absent"){ absent = absent ? false : true; width = Vessel.ZERO;}
 		
-		if(name=="GEA" || name=="LITA" || name=="RITA"){
+		if("GEA".equals(name) || "LITA".equals(name) || "RITA".equals(name)){
 			set_constant_radius(this,width);
 		}else{
 			set_width(this, width);
@@ -360,7 +360,7 @@ public class Vessel extends Stroke implements Serializable{
 					if(start_index < min){
 						min = start_index; // set first start_index of 100% stenosis
 					}
-				}else{
+				}else if(stenosis.start_index < min){
 					min = stenosis.start_index; // set first start_index of 100% stenosis
 				}
 			}

@@ -103,7 +103,7 @@ public class VesselProperty extends JPanel{
 	  objFrm.addWindowListener(new WindowAdapter(){
 		  public void windowClosing(WindowEvent e){
 			// when changing "normal" CA to "RITA or LITA" anastomosis
-			if(target_vessel.name=="LITA" || target_vessel.name=="RITA" || target_vessel.name=="GEA"){
+			if("LITA".equals(target_vessel.name) || "RITA".equals(target_vessel.name) || "GEA".equals(target_vessel.name)){
 			  Bypass bypass = new Bypass(target_vessel);
 			  drawPanel.record.add(bypass);
 			  target_vessel.delete();

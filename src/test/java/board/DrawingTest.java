@@ -66,6 +66,15 @@ public class DrawingTest {
         assertTrue(Program.artery("rca4pd").getPoint(5).radius > 0);
         assertEquals(0.0, Program.artery("rca2").lastPoint().radius, 0);
         assertTrue(Program.pixels(Program.capture(), new double[] {200, 250}, 8, Color.magenta) > 0);
+        // past the bypass, the nearer of two 100% stenoses (drawn first) closes the vessel
+        Program.run(() -> panel.buttonPressed("狭窄"));
+        Program.drag(Program.at("rca3", 13), Program.at("rca3", 16));
+        Program.press(AnnotatePanel.objFrm, "100%");
+        Program.drag(Program.at("rca3", 20), Program.at("rca3", 23));
+        Program.press(AnnotatePanel.objFrm, "100%");
+        Program.run(() -> panel.paintImmediately(panel.getBounds()));
+        assertTrue(Program.artery("rca3").getPoint(11).radius > 0);
+        assertEquals(0.0, Program.artery("rca3").getPoint(18).radius, 0);
     }
 
     @Test

@@ -55,6 +55,15 @@ public class StenosisTest {
         Program.click(middle, 1, false);
         Program.click(middle, 2, false);
         assertTrue(AnnotatePanel.objFrm.isVisible());
+        // slid past the end of the chain, it stops at its last point
+        Program.drag(Program.at("rca4pd", 6), Program.at("rca4pd", 18));
+        Program.run(() -> AnnotatePanel.objFrm.setVisible(false));
+        double[] beyond = Program.at("rca4pd", 26);
+        Program.drag(Program.at("rca4pd", 12), Program.at("rca4pd", 20), beyond, new double[] {beyond[0], beyond[1] + 20});
+        Artery rca4pd = Program.artery("rca4pd");
+        s = (Stenosis) rca4pd.stenoses.get(0);
+        assertEquals(rca4pd.points.size() - 1, s.end_index);
+        assertEquals(s.end_index - 12, s.start_index);
     }
 
     @Test

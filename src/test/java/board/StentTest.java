@@ -28,5 +28,12 @@ public class StentTest {
         Program.click(Program.at("rca4pd", 24), 1, false);
         assertEquals(start, ((Stent) rca4pd.stents.get(0)).start_index);
         assertTrue(Program.pixels(Program.capture(), Program.at("rca2", end + 1), 4, Color.black) > 0);
+        // slid past the end of the chain, it stops at its last point
+        Program.drag(Program.at("rca4pd", 6), Program.at("rca4pd", 18));
+        double[] beyond = Program.at("rca4pd", 26);
+        Program.drag(Program.at("rca4pd", 12), Program.at("rca4pd", 20), beyond, new double[] {beyond[0], beyond[1] + 20});
+        Stent slid = (Stent) rca4pd.stents.get(rca4pd.stents.size() - 1);
+        assertEquals(rca4pd.points.size() - 1, slid.end_index);
+        assertEquals(slid.end_index - 12, slid.start_index);
     }
 }
