@@ -51,8 +51,7 @@ public class Arrow extends Stroke implements Serializable {
 		ArrayList arrows = new ArrayList();
 		for (int i = strokes.size() - 1; i >= 0; i--) {
 			Stroke stroke = (Stroke) strokes.get(i);
-			// type 6: arrow stroke
-			if (stroke.type == 6) {
+			if (stroke.type == Stroke.ARROW) {
 				Arrow arrow = new Arrow(stroke);
 				arrows.add(arrow);
 			}

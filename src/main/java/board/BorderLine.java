@@ -44,8 +44,7 @@ public class BorderLine {
 						Stroke stroke = new Stroke();
 						stroke.addPoint(start_point);
 						stroke.addPoint(end_point);
-						// type 8: border line stroke
-						stroke.type = 8;
+						stroke.type = Stroke.BORDER_LINE;
 						
 						for (int k = 0; k < stroke.points.size(); k++) {
 							((Vertex2D) stroke.getPoint(k)).radius = 1;

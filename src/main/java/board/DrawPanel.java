@@ -354,10 +354,10 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 
  	public String get_label() {
 	  switch (label) {
-	  case 1: return "Ostium";
-	  case 2: return "PROXIMAL";
-	  case 3: return "MIDDLE";
-	  case 4: return "DISTAL";
+	  case Stroke.OSTIUM: return "Ostium";
+	  case Stroke.PROXIMAL: return "PROXIMAL";
+	  case Stroke.MIDDLE: return "MIDDLE";
+	  case Stroke.DISTAL: return "DISTAL";
 	  }
 
 	  return "";
@@ -410,7 +410,7 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 		stroke.color = Color.red;
         stroke.radius = 8;
 		stroke.index = record.getArteries().size() + 1;
-        stroke.type = 1;
+        stroke.type = Stroke.VESSEL;
         extend_artery(v);
     }
     
@@ -443,7 +443,7 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 		stroke.color = Color.magenta;
         stroke.radius = 8;
 		stroke.index = record.getBypasses().size();
-        stroke.type = 1;
+        stroke.type = Stroke.VESSEL;
         extend_bypass(v);
     }
     
@@ -478,7 +478,7 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 		stroke.color = Color.black;
 		stroke.radius = 2;
 		stroke.index = record.getAnnotateArrows().size();
-		stroke.type = 6;
+		stroke.type = Stroke.ARROW;
 		extend_annotate_arrow(v);
 	}
 
@@ -500,7 +500,7 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 		stroke.color = Color.blue;
         stroke.radius = 2;
 		stroke.index = record.getCoraterals().size();
-        stroke.type = 7;
+        stroke.type = Stroke.CORATERAL;
         extend_corateral(v);
     }
     
@@ -837,10 +837,10 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 		   paint_vessel_id = i;
 		   paintVesselName = closest_vertex.stroke.name;
             if( closest_vertex.index < n/4)
-				label = 2;
+				label = Stroke.PROXIMAL;
             else if( closest_vertex.index > n*3/4)
-				label = 4;
-			else label = 3;
+				label = Stroke.DISTAL;
+			else label = Stroke.MIDDLE;
 
             if(current_tool!=PULL_TOOL) continue;
 

@@ -178,7 +178,7 @@ public class Pull
   public int search_pull_stroke_arrayID(int storkeID){
     for(int i=0;i<strokes.size();i++){
       Stroke s = (Stroke)strokes.get(i);
-      if((s . index) == pull_stroke_id && s.type==1){
+      if((s . index) == pull_stroke_id && s.type==Stroke.VESSEL){
         return i;
       }
     }

@@ -82,19 +82,19 @@ implements Serializable {
 		Stenosis target_stenosis = pick_stenosis(v,target_vessel_copy);
 		System.out.println("target_stenosis"+target_stenosis);
 		if(target_stenosis==null){
-			drawPanel.operation_status=5;
+			drawPanel.operation_status=DrawPanel.DRAWING_STENOSIS;
 			Stenosis.start_drawing_stenosis(drawPanel, v);
 			return;
 		}
 		else{
 			if(edge_of_stenosis(target_stenosis,v)){
-				drawPanel.operation_status=5;
+				drawPanel.operation_status=DrawPanel.DRAWING_STENOSIS;
 				boolean flag = Stenosis.near_start_point(target_stenosis,v);
 				Stenosis.edit_drawing_stenosis(drawPanel,v,target_stenosis,flag);
 				return;
 			}
 			else{
-				drawPanel.operation_status=11;
+				drawPanel.operation_status=DrawPanel.DRAGGING_STENOSIS;
 				Stenosis.start_dragging_stenosis(drawPanel,v,target_stenosis);
 				return;
 			}
@@ -119,7 +119,7 @@ implements Serializable {
 		stenosis.start_index = start_v.index;
 		stenosis.end_index = start_v.index+1;
 		stenosis.ratio= 50;
-		stenosis.type = 0;
+		stenosis.type = AnnotatePanel.GENERIC;
 		
 	}
 	

@@ -66,14 +66,14 @@ public class Stent extends Visual implements Serializable {
 		
 		System.out.println("target_stent:"+target_stent);	
 		if(target_stent==null){
-		 		fd.operation_status = 12; // drawing a stent 
+		 		fd.operation_status = DrawPanel.DRAWING_STENT;
 		 		start_drawing_stent(fd, v); 
 		}else if( edge_of_stent(target_stent, v) ){
-				fd.operation_status = 12; // drawing a stent 
+				fd.operation_status = DrawPanel.DRAWING_STENT;
 				boolean assign_start_point =  near_start_point(target_stent,v);
 				edit_drawing_stent(fd, v, target_stent, assign_start_point); 
 		}else{
-				fd.operation_status = 13; // dragging a stent 
+				fd.operation_status = DrawPanel.DRAGGING_STENT;
 				start_dragging_stent(fd,v,target_stent);
 		}
 		
@@ -104,11 +104,10 @@ public class Stent extends Visual implements Serializable {
 				stent.start_index=start_v.index; 
 				stent.end_index=start_v.index+1; 
 			}
-			int distance=5; 
 			int snap; // value for snapping 
 			for(int i=0; i<connect_points_count; i++){
 				snap=connect_points[i]; 
-				if(-distance<snap-stent.end_index && snap-stent.end_index<distance ){
+				if(-SNAP_LENGTH<snap-stent.end_index && snap-stent.end_index<SNAP_LENGTH ){
 					stent.end_index=snap; 
 					break; 
 				}
@@ -116,7 +115,7 @@ public class Stent extends Visual implements Serializable {
 			
 			for(int i=0; i<connect_points_count; i++){
 				snap=connect_points[i]; 
-				if(-distance<snap-stent.start_index && snap-stent.start_index<distance ){
+				if(-SNAP_LENGTH<snap-stent.start_index && snap-stent.start_index<SNAP_LENGTH ){
 					stent.start_index=snap; 
 					break; 
 				}
@@ -186,12 +185,12 @@ public class Stent extends Visual implements Serializable {
 		for(int i=0; i<connect_points_count; i++){
 			int point = connect_points[i]; 
 			move=point-stent.end_index; 
-			if(-5<move && move<5){
+			if(-SNAP_LENGTH<move && move<SNAP_LENGTH){
 				slide_stent(stent, move); 
 				break; 
 			}
 			move=point-stent.start_index; 
-			if(-5<move && move<5){
+			if(-SNAP_LENGTH<move && move<SNAP_LENGTH){
 				slide_stent(stent, move); 
 				break; 
 			}

@@ -64,23 +64,23 @@ public class Table {
             Stenosis t = (Stenosis) vessel.stenoses.get(0);
             aryStr[0] = "#"+t.vessel.id;
             aryStr[1] = (int)t.ratio+"%";
-            if (t.type==3)
+            if (t.type==AnnotatePanel.ECCENTRIC)
                 aryStr[2] = "○";
             else
                 aryStr[2] = "×";
-            if (t.type==1)
+            if (t.type==AnnotatePanel.CALCIFICATION)
                 aryStr[3] = "○";
             else
                 aryStr[3] = "×";
-            if (t.type==2)
+            if (t.type==AnnotatePanel.DIFFUSE)
                 aryStr[4] = "○";
             else
                 aryStr[4] = "×";
-            if (t.type==4)
+            if (t.type==AnnotatePanel.SEGMENTAL)
                 aryStr[5] = "○";
             else
                 aryStr[5] = "×";
-            if (t.type==0)
+            if (t.type==AnnotatePanel.GENERIC)
                 aryStr[6] = "○";
             else
                 aryStr[6] = "×";

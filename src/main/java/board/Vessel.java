@@ -155,7 +155,7 @@ public class Vessel extends Stroke implements Serializable{
 		ArrayList vessels = new ArrayList();
 		for(int i=strokes.size()-1;0 <= i;i--){
 			Stroke stroke = (Stroke)strokes.get(i);
-			if(stroke.type==1){
+			if(stroke.type==Stroke.VESSEL){
 				Vessel vessel = new Vessel(stroke);
 				vessels.add(vessel);
 			}

@@ -123,9 +123,9 @@ public class VesselProperty extends JPanel{
 	// width
 	int width = target_vessel.width;
 	int width_id = -1;
-	if     (width == 15){width_id=0;}
-	else if(width == 10){width_id=1;}
-	else if(width == 5) {width_id=2;}
+	if     (width == Vessel.LARGE){width_id=0;}
+	else if(width == Vessel.NORMAL){width_id=1;}
+	else if(width == Vessel.SMALL) {width_id=2;}
 	if(target_vessel.absent == true){
 	  width_id=3;
 	}

@@ -47,18 +47,18 @@ class XML{
 
 	  // diffuse 
 	  if(stenosis == null){out.write("\t\t<diffuse>0</diffuse>");}
-	  else if(stenosis.type==2){out.write("\t\t<diffuse>1</diffuse>");}
+	  else if(stenosis.type==AnnotatePanel.DIFFUSE){out.write("\t\t<diffuse>1</diffuse>");}
 	  else{out.write("\t\t<diffuse>0</diffuse>");}
 	  out.newLine();
 
 	  // segmental
 	  if(stenosis == null){out.write("\t\t<segmental>0</segmental>");}
-	  else if(stenosis.type==4){out.write("\t\t<segmental>1</segmental>");}
+	  else if(stenosis.type==AnnotatePanel.SEGMENTAL){out.write("\t\t<segmental>1</segmental>");}
 	  else{out.write("\t\t<segmental>0</segmental>");}
 	  out.newLine();
 	  // undefined:default
 	  if(stenosis == null){out.write("\t\t<undefined>0</undefined>");}
-	  else if(stenosis.type==0){out.write("\t\t<undefined>1</undefined>");}		else{out.write("\t\t<undefined>0</undefined>");}
+	  else if(stenosis.type==AnnotatePanel.GENERIC){out.write("\t\t<undefined>1</undefined>");}		else{out.write("\t\t<undefined>0</undefined>");}
 	  out.newLine();
 	  // washed delay
 	  out.write("\t\t<washeddelay>0</washeddelay>");
