@@ -47,7 +47,7 @@ public class BorderLine {
 						stroke.type = Stroke.BORDER_LINE;
 						
 						for (int k = 0; k < stroke.points.size(); k++) {
-							((Vertex2D) stroke.getPoint(k)).radius = 1;
+							stroke.getPoint(k).radius = 1;
 						}
 						border_lines.add(stroke);
 					}

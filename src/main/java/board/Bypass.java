@@ -161,9 +161,7 @@ public class Bypass extends Vessel implements Serializable {
 	}
 
 	public VertexOnStroke bypassFirstPointOnVessel() {
-		Vertex2D v = firstPoint();
-		VertexOnStroke vec = bypassOnVessel(v);
-		return vec;
+		return bypassOnVessel(firstPoint());
 	}
 
 	public void set_live() {

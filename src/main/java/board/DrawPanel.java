@@ -201,18 +201,17 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 			init_cursors();
 			switch_tool(current_tool);
 		}
-		Graphics bg = g;
-		paint_strokes(bg);
-		Pull.display_locked_vertices(bg);
-		if(pull!=null && pull_started) pull.display(bg);
+		paint_strokes(g);
+		Pull.display_locked_vertices(g);
+		if(pull!=null && pull_started) pull.display(g);
 
-		Stenosis.paint_new_stenosis(bg);
-		Stent.paint_new_stent(bg);
+		Stenosis.paint_new_stenosis(g);
+		Stent.paint_new_stent(g);
 
 		//ポップアップ表示
-		bg.setFont(new Font("Helvetica", Font.PLAIN, 20));
-		bg.setColor(Color.blue);
-        if (paint_vessel_id !=-1) {bg.drawString(paintVesselName + " (" + get_label() + ")", 400,30);
+		g.setFont(new Font("Helvetica", Font.PLAIN, 20));
+		g.setColor(Color.blue);
+        if (paint_vessel_id !=-1) {g.drawString(paintVesselName + " (" + get_label() + ")", 400,30);
 		}
 		if(stroke!=null) stroke.paint(g, false);
 

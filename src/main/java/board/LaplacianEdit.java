@@ -187,7 +187,7 @@ public class LaplacianEdit
   void update() {
     if (doubleLU == null) return; // compile could not factorise: leave the points
 
-    double[] _L = (double[])L.clone();
+    double[] _L = L.clone();
     for(int  i = 0; i < n_laplacians; i++) {
       for(int  j = 0; j < n_involved; j++) {
         if (fixed[j]) {

@@ -25,8 +25,7 @@ public class Pull
 	Vessel root_vessel = target_vessel.get_root();
 
 	//  get combined root vessel
-	Vessel temp_vessel = root_vessel.make_merged_vessel(new Vessel(), 0);
-	Stroke stroke = (Stroke)temp_vessel;
+	Stroke stroke = root_vessel.make_merged_vessel(new Vessel(), 0);
 
 	if(stroke==null){
 		return null;
@@ -92,15 +91,14 @@ public class Pull
   private Pull(Record record,Vertex2D p, Stroke _stroke)
   {
     Pull.record = record;
-    Vertex2D v = p;
     stroke = _stroke;
-    index = Smoother.find_closest_vertex(v, stroke);
+    index = Smoother.find_closest_vertex(p, stroke);
     max_pull_length = -1.0;
     index1 = index;
     index0 = index;
 
     original_stroke = stroke.get_duplicated();
-    start_v = v;
+    start_v = p;
   }
 
   int find_local_curvature_maximum(Stroke stroke, int index, int sign){

@@ -62,7 +62,6 @@ public class Rigid {
 
         
         for (int i = 0; i < n_laplacians; i++) {
-            int index = i + index_low;
             Vertex2D prev = this.vs[i];
             Vertex2D v = this.vs[i + 1];
             Vertex2D next = this.vs[i + 2];
@@ -100,7 +99,6 @@ public class Rigid {
         if(USE_WEIGHT){
             double W[] = new double[n_laplacians];
             for (int i = 0; i < n_laplacians; i++) {
-                int index = i + index_low;
                 Vertex2D prev = this.vs[i];
                 Vertex2D next = this.vs[i + 2];
                 Vector2D vector = new Vector2D(prev, next);
@@ -151,7 +149,7 @@ public class Rigid {
     }
 
     public double[][] inverse(double[][] A) {
-        double[][] _A = (double[][]) null;
+        double[][] _A = null;
         try {
             _A = DoubleMatrix.inverse(A);
         } catch (Exception e) {
@@ -164,7 +162,7 @@ public class Rigid {
     //処理を行う
     void update() {
         if (doubleLU == null) return; // compile could not factorise: leave the points
-        double _L[] = (double[]) this.L.clone();
+        double _L[] = this.L.clone();
 
         //境界値を現フレーム値に変更
         for (int i = 0; i < n_laplacians; i++) {

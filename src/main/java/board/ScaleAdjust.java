@@ -77,7 +77,6 @@ public class ScaleAdjust {
         W = new double[n_laplacians];
         if(Rigid.USE_WEIGHT){
             for (int i = 0; i < n_laplacians; i++) {
-                int index = i + index_low;
                 Vertex2D prev = vs[i];
                 Vertex2D next = vs[i + 2];
                 Vector2D vector = new Vector2D(prev, next);
@@ -166,7 +165,7 @@ public class ScaleAdjust {
     }
 
     public double[][] inverse(double[][] A) {
-        double[][] _A = (double[][]) null;
+        double[][] _A = null;
         try {
             _A = DoubleMatrix.inverse(A);
         } catch (Exception e) {

@@ -23,11 +23,9 @@ public class Smoother {
             return;
         }
         Vessel root_vessel = target_vessel.get_root();
-        Vessel temp_vessel = root_vessel.make_merged_vessel(new Vessel(), 0);
-        stroke = temp_vessel;
+        stroke = root_vessel.make_merged_vessel(new Vessel(), 0);
         
-        var v = p;
-        prev_index = find_closest_vertex(v, stroke);
+        prev_index = find_closest_vertex(p, stroke);
         min_index = max_index = prev_index;
     }
 
@@ -115,9 +113,9 @@ public class Smoother {
         
         Vertex2D v = (Vertex2D)stroke.points.get(i);
         // limit the movement of a vertex per step
-        if( Vertex2D.distance(target, v) > 2*1){
+        if( Vertex2D.distance(target, v) > 2){
             Vector2D vec = Vector2D.normalize(new Vector2D(v, target));
-            target = Vertex2D.translate(v, Vector2D.multiply(vec, 2*1));
+            target = Vertex2D.translate(v, Vector2D.multiply(vec, 2));
         }
         v.warp(target);
     }

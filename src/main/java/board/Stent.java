@@ -28,8 +28,7 @@ public class Stent extends Visual implements Serializable {
 		for(int i=start_index; i<=end_index; i++) points.add(vessel.getPoint(i)); 
 		
 		// draw texture 
-		double texutre_width=0.0;
-		Graphics2.clip_wide_stroke(g, points, texutre_width, false, false);
+		Graphics2.clip_wide_stroke(g, points, 0.0, false, false);
 		if(texture==null || texture.getWidth(null)!=Main.drawPanel.getWidth() || texture.getHeight(null)!=Main.drawPanel.getHeight())create_mesh_texture();
 		g.drawImage(texture, 0, 0, null); 
 		g.setClip(null); 

@@ -219,7 +219,7 @@ public class StrokeAnalyzer {
         // close the loop by repeating the first point
         points.add(points.get(0));
 
-        int[] corners = get_corner_indices((ArrayList)(points));
+        int[] corners = get_corner_indices(points);
         ArrayList new_points = new ArrayList();
         new_points.add(points.get(0));
         for(int i=0; i<corners.length-1; i++){
@@ -239,7 +239,7 @@ public class StrokeAnalyzer {
         if (points.size() <= 2)
             return points;
 
-        int[] corners = get_corner_indices((ArrayList)(points));
+        int[] corners = get_corner_indices(points);
         ArrayList new_points = new ArrayList();
         new_points.add(points.get(0));
         for(int i=0; i<corners.length-1; i++){
@@ -260,7 +260,7 @@ public class StrokeAnalyzer {
         if (points.size() <= 2)
             return points;
 
-        int[] corners = get_corner_indices((ArrayList)(points));
+        int[] corners = get_corner_indices(points);
         ArrayList new_points = new ArrayList();
         new_points.add(points.get(0));
         for(int i=0; i<corners.length-1; i++){
@@ -269,7 +269,7 @@ public class StrokeAnalyzer {
                 partial_points.add(points.get(j));
             // the last segment keeps its tail instead of being stretched to whole units
             if (i==corners.length-2)
-                partial_points = resample_by_length_stable((ArrayList)partial_points, unit);
+                partial_points = resample_by_length_stable(partial_points, unit);
             else
                 partial_points = resample_by_length(partial_points, unit);
             for(int j=1; j<partial_points.size(); j++)
@@ -292,7 +292,6 @@ public class StrokeAnalyzer {
             Vector2D vec1 = new Vector2D(p1, p2);
             cosines[i] = Vector2D.cos(vec0, vec1);
         }
-        Vertex2D p0 = (Vertex2D)points.get(0);
         for (int i=3; i<points.size()-3; i++){
             if (cosines[i]>=-0.5 && cosines[i]>cosines[i-1] && cosines[i]>=cosines[i+1])
                 corners.add(new Integer(i));
@@ -311,7 +310,7 @@ public class StrokeAnalyzer {
         ArrayList strokes = new ArrayList();
         ArrayList points = new ArrayList();
         for (int i=0; i<stroke.number_of_points(); i++) {
-            Vertex2D v = (Vertex2D)stroke.getPoint(i);
+            Vertex2D v = stroke.getPoint(i);
             points.add(v);
             if (i==stroke.number_of_points()-1)
                 break;
@@ -349,20 +348,20 @@ public class StrokeAnalyzer {
         points = smooth_preserve_sharp(points);
         stroke = new Stroke(points, stroke);
         Stroke new_stroke = new Stroke(stroke.firstPoint(), stroke);
-        Vertex2D prev_v = (Vertex2D)stroke.firstPoint();
+        Vertex2D prev_v = stroke.firstPoint();
         int prev_index = 0;
         for(int i=2;i<stroke.number_of_points();i++){
-            Vertex2D v = (Vertex2D)stroke.getPoint(i);
+            Vertex2D v = stroke.getPoint(i);
             int index_of_maximum_deviation_point =
                     find_maximum_deviation_point(prev_index, i, stroke, threshold);
             if (index_of_maximum_deviation_point != -1){
-                prev_v = (Vertex2D)stroke.getPoint(index_of_maximum_deviation_point);
+                prev_v = stroke.getPoint(index_of_maximum_deviation_point);
                 prev_index = index_of_maximum_deviation_point;
                 new_stroke.addPoint(prev_v);
             }
             else if (Vertex2D.distance(prev_v, v) > unit_length){
                 if (i < (stroke.number_of_points() - 1)) {
-                    prev_v = (Vertex2D)(stroke.getPoint(i));
+                    prev_v = stroke.getPoint(i);
                     prev_index = i;
                     new_stroke.addPoint(prev_v);
                 }
@@ -374,12 +373,12 @@ public class StrokeAnalyzer {
 
     public static int find_maximum_deviation_point(int prev_index, int current_index,
                                             Stroke stroke, double max_deviation){
-        Vertex2D p = (Vertex2D)stroke.getPoint(prev_index);
-        Vertex2D q = (Vertex2D)stroke.getPoint(current_index);
+        Vertex2D p = stroke.getPoint(prev_index);
+        Vertex2D q = stroke.getPoint(current_index);
         Line2D line = new Line2D(p, new Vector2D(p, q));
         int max_deviation_index = -1;
         for(int i=prev_index+1; i<current_index; i++){
-            Vertex2D v = (Vertex2D)stroke.getPoint(i);
+            Vertex2D v = stroke.getPoint(i);
             double d = line.distance(v);
             if (d>max_deviation) {
                 max_deviation = d;

@@ -55,7 +55,6 @@ public class Table {
         row_vessels.clear();
 
         String[] aryStr = new String[7];
-        ArrayList vector_Model_Student = new ArrayList();
         ArrayList vessels = DrawPanel.getInstance().record.getVessels();
         for(int i = vessels.size() - 1; i >= 0; i--){
             Vessel vessel = (Vessel) vessels.get(i);

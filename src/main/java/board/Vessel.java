@@ -61,9 +61,8 @@ public class Vessel extends Stroke implements Serializable{
 	// append a stroke in this vessel.
 	//
 	Vessel appendVessel(Stroke stroke){ // 連結
-		Vessel ret_vessel = this;
-		ret_vessel.points.addAll(stroke.points);
-		return ret_vessel;
+		points.addAll(stroke.points);
+		return this;
 	}
 
 	public void paint_outside(Graphics g){};
@@ -231,7 +230,6 @@ public class Vessel extends Stroke implements Serializable{
 	static void set_tapered_radius(Vessel vessel, double radius){
 		int n = vessel.points.size();
 		for(int i=0;i<n;i++){
-			Vertex2D v = vessel.getPoint(i);
 			double t = 1-1.0*i*i/(n*n);
 			vessel.original_radius[i] = 1+(radius-1)*t;
 		}
