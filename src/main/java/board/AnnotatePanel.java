@@ -51,7 +51,7 @@ public class AnnotatePanel extends JPanel {
 
 		buttons = new JRadioButton[stenosis_types.length];
 
-		ActionListener listner = new ActionListener() {
+		ActionListener listener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String label = ((JRadioButton) e.getSource()).getText();
 				System.out.println(label);
@@ -64,13 +64,13 @@ public class AnnotatePanel extends JPanel {
 			JRadioButton button = new JRadioButton(type);
 			group.add(button);
 			leftPanel.add(button);
-			button.addActionListener(listner);
+			button.addActionListener(listener);
 			buttons[i] = button;
 		}
 
 		ButtonGroup group2 = new ButtonGroup();
 
-		ActionListener listner2 = new ActionListener() {
+		ActionListener listener2 = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String label = ((JRadioButton) e.getSource()).getText();
 				target_stenosis.set_ratio(Integer.parseInt(label.substring(0,
@@ -84,11 +84,11 @@ public class AnnotatePanel extends JPanel {
 		buttons2 = new JRadioButton[slider_values.length];
 		for (int i = 0; i < slider_values.length; i++) {
 			int v = slider_values[i];
-			JRadioButton x = new JRadioButton(v + "%");
-			group2.add(x);
-			rightPanel.add(x);
-			x.addActionListener(listner2);
-			buttons2[i] = x;
+			JRadioButton button = new JRadioButton(v + "%");
+			group2.add(button);
+			rightPanel.add(button);
+			button.addActionListener(listener2);
+			buttons2[i] = button;
 		}
 
 		objFrm.addWindowListener(new WindowAdapter() {

@@ -27,11 +27,11 @@ public class AnnotateTextPanel extends JPanel {
 		objFrm = new JFrame("Text Panel");
 		Container objCnt = objFrm.getContentPane();
 		objCnt.setLayout(new FlowLayout());
-		JPanel panel_1 = new JPanel();
-		objCnt.add(panel_1);
+		JPanel fieldPanel = new JPanel();
+		objCnt.add(fieldPanel);
 		textField = new JTextField(10);
 		textField.setText("");
-		panel_1.add(textField);
+		fieldPanel.add(textField);
 		JButton okButton = new JButton("OK");
 		objCnt.add(okButton);
 

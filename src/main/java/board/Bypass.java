@@ -129,8 +129,8 @@ public class Bypass extends Vessel implements Serializable {
 
 	public boolean is_bypassLastPointOnVessel() { // don't use args
 		Vertex2D v = lastPoint();
-		VertexOnStroke vec = bypassOnVessel(v);
-		double d = Vertex2D.distance(v, vec.v);
+		VertexOnStroke closest = bypassOnVessel(v);
+		double d = Vertex2D.distance(v, closest.v);
 		if (d < DISTANCE)
 			return true;
 		return false;
@@ -153,8 +153,8 @@ public class Bypass extends Vessel implements Serializable {
 
 	public boolean is_bypassFirstPointOnVessel() {
 		Vertex2D v = firstPoint();
-		VertexOnStroke vec = bypassOnVessel(v);
-		double d = Vertex2D.distance(v, vec.v);
+		VertexOnStroke closest = bypassOnVessel(v);
+		double d = Vertex2D.distance(v, closest.v);
 		if (d < DISTANCE)
 			return true;
 		return false;

@@ -97,8 +97,8 @@ class DrawPanel extends JPanel implements ButtonsInterface {
     }
 
 	private class MyCheckbox extends JRadioButton {
-		MyCheckbox(String label, ButtonGroup group, boolean flag) {
-            super(label, flag);
+		MyCheckbox(String label, ButtonGroup group, boolean selected) {
+            super(label, selected);
 			group.add(this);
 			addMouseListener(new MouseAdapter() {
                         public void mousePressed(MouseEvent e) {
@@ -144,7 +144,7 @@ class DrawPanel extends JPanel implements ButtonsInterface {
 			undo();
         } else if( label.equals("table")){
         	// 評価表の表示
-			Table.main();
+			Table.show();
 
 		} else if( label.equals("capture")) {
 			int returnVal = chooser.showSaveDialog(this);

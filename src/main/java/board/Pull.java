@@ -173,7 +173,7 @@ public class Pull
     }
   }
 
-  public int search_pull_stroke_arrayID(int storkeID){
+  public int search_pull_stroke_arrayID(int strokeID){
     for(int i=0;i<strokes.size();i++){
       Stroke s = (Stroke)strokes.get(i);
       if((s . index) == pull_stroke_id && s.type==Stroke.VESSEL){

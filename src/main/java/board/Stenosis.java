@@ -89,8 +89,8 @@ implements Serializable {
 		else{
 			if(edge_of_stenosis(target_stenosis,v)){
 				drawPanel.operation_status=DrawPanel.DRAWING_STENOSIS;
-				boolean flag = Stenosis.near_start_point(target_stenosis,v);
-				Stenosis.edit_drawing_stenosis(drawPanel,v,target_stenosis,flag);
+				boolean near_start = Stenosis.near_start_point(target_stenosis,v);
+				Stenosis.edit_drawing_stenosis(drawPanel,v,target_stenosis,near_start);
 				return;
 			}
 			else{

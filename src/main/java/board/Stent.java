@@ -53,8 +53,8 @@ public class Stent extends Visual implements Serializable {
 	ArrayList brothers = new ArrayList(); 
 	boolean predesessor=false; 
 	boolean successor=false;
-	static void classification(DrawPanel fd, Vertex2D v){
-		target_vessel = fd.find_closest_vessel(v); 
+	static void classification(DrawPanel drawPanel, Vertex2D v){
+		target_vessel = drawPanel.find_closest_vessel(v); 
 		if(target_vessel==null)return; 
 		
 		ArrayList target_vessel_copy = new ArrayList(); 
@@ -65,21 +65,21 @@ public class Stent extends Visual implements Serializable {
 		
 		System.out.println("target_stent:"+target_stent);	
 		if(target_stent==null){
-		 		fd.operation_status = DrawPanel.DRAWING_STENT;
-		 		start_drawing_stent(fd, v); 
+		 		drawPanel.operation_status = DrawPanel.DRAWING_STENT;
+		 		start_drawing_stent(drawPanel, v); 
 		}else if( edge_of_stent(target_stent, v) ){
-				fd.operation_status = DrawPanel.DRAWING_STENT;
+				drawPanel.operation_status = DrawPanel.DRAWING_STENT;
 				boolean assign_start_point =  near_start_point(target_stent,v);
-				edit_drawing_stent(fd, v, target_stent, assign_start_point); 
+				edit_drawing_stent(drawPanel, v, target_stent, assign_start_point); 
 		}else{
-				fd.operation_status = DrawPanel.DRAGGING_STENT;
-				start_dragging_stent(fd,v,target_stent);
+				drawPanel.operation_status = DrawPanel.DRAGGING_STENT;
+				start_dragging_stent(drawPanel,v,target_stent);
 		}
 		
 	}
 	
-	static void start_drawing_stent(DrawPanel fd, Vertex2D v){
-		target_vessel = fd.find_closest_vessel(v); 
+	static void start_drawing_stent(DrawPanel drawPanel, Vertex2D v){
+		target_vessel = drawPanel.find_closest_vessel(v); 
 		if(target_vessel==null)return; 
 		target_vessel = get_merged_vessel(target_vessel); 
 			start_v = target_vessel.find_closest_VertexOnStroke(v); 
@@ -87,7 +87,7 @@ public class Stent extends Visual implements Serializable {
 			stent.start_index=start_v.index; 
 			stent.end_index=start_v.index+1; 
 	}
-	static void drawing_stent(DrawPanel fd, Vertex2D v){
+	static void drawing_stent(DrawPanel drawPanel, Vertex2D v){
 		if(target_vessel==null)return; 
 		end_v = target_vessel.find_closest_VertexOnStroke(v); 
 		{			
@@ -120,9 +120,9 @@ public class Stent extends Visual implements Serializable {
 				}
 			}
 		}
-		fd.repaint_all(); 
+		drawPanel.repaint_all(); 
 	}
-	static void finish_drawing_stent(DrawPanel fd, Vertex2D v){
+	static void finish_drawing_stent(DrawPanel drawPanel, Vertex2D v){
 		if(target_vessel==null)return; 
 		end_v = target_vessel.find_closest_VertexOnStroke(v); 
 		if(Vertex2D.same_position(start_v.v, end_v.v)){ // if there is no length, flush the stent away 
@@ -139,8 +139,8 @@ public class Stent extends Visual implements Serializable {
 	
 	///// treatment of the current stent 
 	
-	static void edit_drawing_stent(DrawPanel fd, Vertex2D v, Stent target_stent, boolean assign_start_point){
-		target_vessel = fd.find_closest_vessel(v); 
+	static void edit_drawing_stent(DrawPanel drawPanel, Vertex2D v, Stent target_stent, boolean assign_start_point){
+		target_vessel = drawPanel.find_closest_vessel(v); 
 		if(target_vessel==null)return; 
 		stent = target_stent; 
 		target_vessel = get_merged_vessel(target_vessel); 
@@ -159,8 +159,8 @@ public class Stent extends Visual implements Serializable {
 		}	
 	}	
 	static int init_point_for_dragging=-1;	
-	static void start_dragging_stent(DrawPanel fd, Vertex2D v, Stent target_stent){
-		target_vessel = fd.find_closest_vessel(v); 
+	static void start_dragging_stent(DrawPanel drawPanel, Vertex2D v, Stent target_stent){
+		target_vessel = drawPanel.find_closest_vessel(v); 
 		if(target_vessel==null)return; 
 		stent = target_stent; 
 		stent_real_end_index=stent.end_index; 
@@ -175,7 +175,7 @@ public class Stent extends Visual implements Serializable {
 	static int stent_real_end_index; 
 	static int stent_real_start_index; 
 	static Vessel root_vessel; 
-	static void dragging_stent(DrawPanel fd, Vertex2D v){
+	static void dragging_stent(DrawPanel drawPanel, Vertex2D v){
 		if(target_vessel==null)return; 
 		end_v = target_vessel.find_closest_VertexOnStroke(v); 
 		int move = end_v.index - start_v.index; 
@@ -194,9 +194,9 @@ public class Stent extends Visual implements Serializable {
 				break; 
 			}
 		}
-		fd.repaint_all(); 
+		drawPanel.repaint_all(); 
 	}
-	static void finish_dragging_stent(DrawPanel fd, Vertex2D v){
+	static void finish_dragging_stent(DrawPanel drawPanel, Vertex2D v){
 		if(target_vessel==null)return; 
 		split_stent(); 
 		target_vessel = null; 
@@ -263,12 +263,12 @@ public class Stent extends Visual implements Serializable {
 		Vessel merged_vessel = new Vessel(); 
 		connect_points = new int[10]; 
 		connect_points_count = 0; 
-		Vessel v = root_vessel;
+		Vessel current_vessel = root_vessel;
 		while(true){ // get merged shape 
 		
-			v.merged_index=merged_vessel.points.size();  // address point of v in merged_vessel 
-			merged_vessel.points.addAll(v.points);
-			Vessel next = v.successor; 
+			current_vessel.merged_index=merged_vessel.points.size();  // address point of current_vessel in merged_vessel 
+			merged_vessel.points.addAll(current_vessel.points);
+			Vessel next = current_vessel.successor; 
 			if(next==null){
 				int start_index=Integer.MAX_VALUE; 
 				int end_index=-1; 
@@ -296,7 +296,7 @@ public class Stent extends Visual implements Serializable {
 				connect_points[connect_points_count]=index; 
 				connect_points_count++; 
 			}
-			v = next; 
+			current_vessel = next; 
 		}
 		return merged_vessel; 
 	}
@@ -304,45 +304,45 @@ public class Stent extends Visual implements Serializable {
 	static void split_stent(){
 		int start = stent.start_index; 
 		int end = stent.end_index;
-		Vessel v = root_vessel; 
+		Vessel current_vessel = root_vessel; 
 		int total=0; 
 		ArrayList brothers = new ArrayList(); 
-		while(start>=total+v.points.size()-1){
-			total+=v.points.size()-1;
-			v = v.successor; 
+		while(start>=total+current_vessel.points.size()-1){
+			total+=current_vessel.points.size()-1;
+			current_vessel = current_vessel.successor; 
 		}
-		Stent ts; 
-		ts = new Stent(v); 
-			ts.start_index=start-total;
-			ts.stent_id=stent.stent_id; 
-			brothers.add(ts); 
+		Stent child_stent; 
+		child_stent = new Stent(current_vessel); 
+			child_stent.start_index=start-total;
+			child_stent.stent_id=stent.stent_id; 
+			brothers.add(child_stent); 
 
-		while(end>total+v.points.size()-1){
-			ts.end_index=v.points.size()-1;
-			total+=v.points.size()-1;
-			v = v.successor;  
-			ts.successor=true; 
-			ts = new Stent(v); 
-				ts.start_index=0;
-				ts.stent_id=stent.stent_id; 
-				brothers.add(ts); 
-			ts.predesessor=true; 
+		while(end>total+current_vessel.points.size()-1){
+			child_stent.end_index=current_vessel.points.size()-1;
+			total+=current_vessel.points.size()-1;
+			current_vessel = current_vessel.successor;  
+			child_stent.successor=true; 
+			child_stent = new Stent(current_vessel); 
+				child_stent.start_index=0;
+				child_stent.stent_id=stent.stent_id; 
+				brothers.add(child_stent); 
+			child_stent.predesessor=true; 
 		
 		}
-		ts.end_index=end-total; 
+		child_stent.end_index=end-total; 
 		for(int i=0; i<brothers.size(); i++){
-			ts = (Stent)brothers.get(i);
-			ts.brothers = brothers; 
+			child_stent = (Stent)brothers.get(i);
+			child_stent.brothers = brothers; 
 		}
-		stent = ts; 
+		stent = child_stent; 
 	}
 	
 	static Stent set_stent(Vessel _vessel, int _start, int _end){
-		Stent ts;
-		ts = new Stent(_vessel); 
-		ts.start_index=_start;
-		ts.end_index=_end; 
-		return ts;
+		Stent new_stent;
+		new_stent = new Stent(_vessel); 
+		new_stent.start_index=_start;
+		new_stent.end_index=_end; 
+		return new_stent;
 	}
 	
 	//////// To make easier stent creating each ends  ////////
@@ -361,8 +361,8 @@ public class Stent extends Visual implements Serializable {
 	static boolean near_start_point(Stent target_stent, Vertex2D v){
 		boolean return_val = false; 
 		int distance = 5; 
-		VertexOnStroke cl_v = target_vessel.find_closest_VertexOnStroke(v); 
-		if( (cl_v.index-target_stent.start_index<distance) && ((cl_v.index-target_stent.start_index)>-distance) )
+		VertexOnStroke closest_v = target_vessel.find_closest_VertexOnStroke(v); 
+		if( (closest_v.index-target_stent.start_index<distance) && ((closest_v.index-target_stent.start_index)>-distance) )
 		return_val = true; 
 		return return_val;
 	}
@@ -370,8 +370,8 @@ public class Stent extends Visual implements Serializable {
 	static boolean near_end_point(Stent target_stent, Vertex2D v){
 		boolean return_val = false; 
 		int distance = 5; 
-		VertexOnStroke cl_v = target_vessel.find_closest_VertexOnStroke(v); 
-		if( (cl_v.index-target_stent.end_index<distance) && ((cl_v.index-target_stent.end_index)>-distance) )
+		VertexOnStroke closest_v = target_vessel.find_closest_VertexOnStroke(v); 
+		if( (closest_v.index-target_stent.end_index<distance) && ((closest_v.index-target_stent.end_index)>-distance) )
 		return_val = true; 
 		return return_val;
 	}
@@ -384,8 +384,8 @@ public class Stent extends Visual implements Serializable {
 		vessel.stents.remove(this); // delete in the vessel
 		
 		for(int i=0; i<brothers.size(); i++){
-			Stent ts = (Stent)brothers.get(i); // delete in the brothers 
-			if( ts!=this )ts.delete(); 
+			Stent brother = (Stent)brothers.get(i); // delete in the brothers 
+			if( brother!=this )brother.delete(); 
 		}
 	}	
 }

@@ -80,12 +80,12 @@ public class StrokeAnalyzer {
     }
 
 
-    public static ArrayList resample_by_length(ArrayList stroke, double UNIT_LENGTH) {
+    public static ArrayList resample_by_length(ArrayList stroke, double unit_length) {
         if (stroke.size() <= 1)
             return stroke;
 
         double length = get_length(stroke);
-        int n = (int)(length/UNIT_LENGTH+0.5);
+        int n = (int)(length/unit_length+0.5);
         if (n < 2)
             n = 2;
         return resample_by_number(stroke, n);

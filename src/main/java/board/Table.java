@@ -22,7 +22,7 @@ public class Table {
     public static JScrollPane objScr;
     public static ArrayList row_vessels = new ArrayList(); // the vessel of each row, in row order
 
-    public static void prepare_Tabel(){
+    public static void prepare_Table(){
         objFrm = new JFrame("Stenosis Status");
         //Container
         objCnt = objFrm.getContentPane();
@@ -42,10 +42,10 @@ public class Table {
         objCnt.add(objScr);
     }
 
-    public static void main(){
+    public static void show(){
         boolean first = objFrm == null; // the listeners below are added once
         if (objFrm == null)
-            prepare_Tabel();
+            prepare_Table();
         int rowCount = objModel.getRowCount();
         System.out.println(rowCount+"");
         //Remove all rows
@@ -122,7 +122,7 @@ public class Table {
 
         // 3. make the table frame visible
         if (first) objFrm.addWindowListener(new WindowAdapter() {
-            public void WindowClosing(WindowEvent e) {
+            public void windowClosing(WindowEvent e) {
             }
         });
 

@@ -43,7 +43,7 @@ public class VesselProperty extends JPanel{
   //
   // prepare JPanel
   //
-  static void prepare_AnnotatePanel(final DrawPanel drawPanel){
+  static void prepare_VesselProperty(final DrawPanel drawPanel){
 	objFrm = new JFrame("Property of Vessel");
 	Container objCnt = objFrm.getContentPane();
 	objCnt.setLayout(new FlowLayout());
@@ -58,7 +58,7 @@ public class VesselProperty extends JPanel{
 	ButtonGroup group = new ButtonGroup();
 	buttons           = new JRadioButton[vessel_types.length];
 	
-	ActionListener listner = new ActionListener(){
+	ActionListener listener = new ActionListener(){
 		public void actionPerformed(ActionEvent e){
 		  String label = ((JRadioButton)e.getSource()).getText();
 		  System.out.println(label);
@@ -76,13 +76,13 @@ public class VesselProperty extends JPanel{
 		JRadioButton button   = new JRadioButton(type);
 		group.                add(button);
 		leftPanel.            add(button);
-		button.addActionListener(listner);
+		button.addActionListener(listener);
 		buttons[i] = button;
 	  }
 	
 	// add vessel width radiobutton
 	ButtonGroup group2 = new ButtonGroup();
-	ActionListener listner2 = 
+	ActionListener listener2 = 
 	  new ActionListener(){
 		public void actionPerformed(ActionEvent e){
 		  String label = ((JRadioButton)e.getSource()).getText();
@@ -96,7 +96,7 @@ public class VesselProperty extends JPanel{
 		JRadioButton button2 = new JRadioButton(value);
 		group2.add(button2);
 		rightPanel.add(button2);
-		button2.addActionListener(listner2);
+		button2.addActionListener(listener2);
 		buttons2[i] = button2;
 	  }
 
@@ -113,7 +113,7 @@ public class VesselProperty extends JPanel{
   }
   
   public static void Annotate(DrawPanel drawPanel,Vessel vessel,int x,int y){
-	if(objFrm == null) prepare_AnnotatePanel(drawPanel);
+	if(objFrm == null) prepare_VesselProperty(drawPanel);
 	objFrm.setLocation(x,y);
 	
 	// update annotation
