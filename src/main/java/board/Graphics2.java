@@ -148,8 +148,6 @@ public static void draw_box(Graphics g, Vertex2D v0, Vertex2D v1, double radius,
 {
 	if (radius < 1.0) { return; }
 
-	Vector2D new_p = Vertex2D.subtract(v0, v1);
-	new_p.normalize();
 	Vertex2D new_point = new Vertex2D(2.0*v0.x-v1.x,2.0*v0.y-v1.y);
 
 	((Graphics2D)g).fill(

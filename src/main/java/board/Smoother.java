@@ -272,8 +272,7 @@ public class Smoother {
             
         }
         
-        double x = min_x;
-        return new Vertex2D(Vertex2D.translate(mid_point, Vector2D.multiply(normal, x)));
+        return new Vertex2D(Vertex2D.translate(mid_point, Vector2D.multiply(normal, min_x)));
     }
 
     public boolean x_is_outside_of_circle(Vector2D p_to_pp_average, Vertex2D p, Vertex2D q, Vector2D cross, Vector2D normal, double w, double x){

@@ -310,8 +310,7 @@ public class Stroke extends Visual implements Serializable {
 
 	public static double load_radius(String line) {
 		StringTokenizer st = new StringTokenizer(line);
-		double radius[] = new double[] { new Double(st.nextToken()).doubleValue() };
-		return radius[0];
+		return new Double(st.nextToken()).doubleValue();
 	}
 
 	public static String save_index(int index) {
@@ -319,9 +318,7 @@ public class Stroke extends Visual implements Serializable {
 	}
 
 	public static int load_index(String line) {
-		int index;
-		index = Integer.parseInt(line);
-		return index;
+		return Integer.parseInt(line);
 	}
 
 	public static String save_type(int type) {
@@ -339,9 +336,7 @@ public class Stroke extends Visual implements Serializable {
 	}
 
 	public static int load_type(String line) {
-		int type;
-		type = Integer.parseInt(line);
-		return type;
+		return Integer.parseInt(line);
 	}
 
 	public void load(BufferedReader in) throws IOException {
@@ -577,9 +572,7 @@ public class Stroke extends Visual implements Serializable {
 			return Vertex2D.distance((Vertex2D) points.get(0), p);
 		}
 		double min = -1;
-		Vertex2D v0;
 		for (int i = 0; i < number_of_edges(); i++) {
-			v0 = (Vertex2D) points.get(i);
 			double d = getEdge(i).distance(p);
 			if (min == -1 || min > d) {
 				min = d;
@@ -797,15 +790,13 @@ public class Stroke extends Visual implements Serializable {
 	}
 
 	public int get_most_distant_point_index(Stroke area1) {
-		Stroke area0 = this;
-
 		// find far point
 		Vertex2D v0;
 		VertexOnStroke v1;
 		double max = Double.MIN_VALUE;
 		int index0 = -1;
-		for (int i = 0; i < area0.points.size(); i++) {
-			v0 = area0.getPoint(i);
+		for (int i = 0; i < points.size(); i++) {
+			v0 = getPoint(i);
 			v1 = area1.find_closest_VertexOnStroke(v0);
 			if (v1.distance > max) {
 				max = v1.distance;

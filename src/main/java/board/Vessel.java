@@ -40,7 +40,7 @@ public class Vessel extends Stroke implements Serializable{
 	int merged_index = 0;
 
 	double[] original_radius;
-	int width = 10; //default (VesselProperty)
+	int width = NORMAL; //default (VesselProperty)
 	
 	static final int LARGE = 15;
 	static final int NORMAL = 10;
