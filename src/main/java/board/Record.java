@@ -173,7 +173,6 @@ public class Record implements Serializable {
             }
             
             out.flush();
-            out.close();
         } catch (IOException e) {
             throw new IllegalStateException("cannot save " + filename, e);
         }
@@ -207,7 +206,6 @@ public class Record implements Serializable {
                 }
             }
                     
-            in.close();
             visuals = Util.connectArrayList(areas, strokes);
             
         } catch (IOException e) {

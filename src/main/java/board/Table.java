@@ -44,7 +44,7 @@ public class Table {
 
     public static void show(){
         boolean first = objFrm == null; // the listeners below are added once
-        if (objFrm == null)
+        if (first)
             prepare_Table();
         int rowCount = objModel.getRowCount();
         System.out.println(rowCount+"");

@@ -15,7 +15,6 @@ class XML{
     try(BufferedWriter out = new BufferedWriter(new FileWriter(filename))){
 	  save_xml(out,vessels);
 	  out.flush();
-	  out.close();
 	}catch(IOException e){
 	  throw new IllegalStateException("cannot save "+filename, e);
 	}
